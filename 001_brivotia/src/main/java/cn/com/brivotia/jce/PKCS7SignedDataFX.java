@@ -1,9 +1,9 @@
 package cn.com.brivotia.jce;
 
-import cn.com.brivotia.asn1.DERConstructedSequence;
-import cn.com.brivotia.asn1.DERInputStream;
-import cn.com.brivotia.asn1.DERObject;
-import cn.com.brivotia.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERConstructedSequence;
+import org.bouncycastle.asn1.DERInputStream;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERTaggedObject;
 import cn.com.brivotia.jce.provider.X509CRLObjectFX;
 import cn.com.brivotia.jce.provider.X509CertificateObjectFX;
 import cn.com.brivotia.jce.provider.fastparser.DerUtil;

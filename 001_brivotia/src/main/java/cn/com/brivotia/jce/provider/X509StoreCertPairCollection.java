@@ -1,10 +1,10 @@
 package cn.com.brivotia.jce.provider;
 
-import cn.com.brivotia.util.CollectionStore;
-import cn.com.brivotia.util.Selector;
-import cn.com.brivotia.x509.X509CollectionStoreParameters;
-import cn.com.brivotia.x509.X509StoreParameters;
-import cn.com.brivotia.x509.X509StoreSpi;
+import org.bouncycastle.util.CollectionStore;
+import org.bouncycastle.util.Selector;
+import org.bouncycastle.x509.X509CollectionStoreParameters;
+import org.bouncycastle.x509.X509StoreParameters;
+import org.bouncycastle.x509.X509StoreSpi;
 
 import java.util.Collection;
 

@@ -1,12 +1,12 @@
 package cn.com.brivotia.jce.provider;
 
-import cn.com.brivotia.jce.X509LDAPCertStoreParameters;
-import cn.com.brivotia.util.Selector;
-import cn.com.brivotia.util.StoreException;
-import cn.com.brivotia.x509.X509CertPairStoreSelector;
-import cn.com.brivotia.x509.X509StoreParameters;
-import cn.com.brivotia.x509.X509StoreSpi;
-import cn.com.brivotia.x509.util.LDAPStoreHelper;
+import org.bouncycastle.jce.X509LDAPCertStoreParameters;
+import org.bouncycastle.util.Selector;
+import org.bouncycastle.util.StoreException;
+import org.bouncycastle.x509.X509CertPairStoreSelector;
+import org.bouncycastle.x509.X509StoreParameters;
+import org.bouncycastle.x509.X509StoreSpi;
+import org.bouncycastle.x509.util.LDAPStoreHelper;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * A store that reads cross certificate pairs from an LDAP directory.
  *
- * @see cn.com.brivotia.x509.X509CertPairStoreSelector
+ * @see org.bouncycastle.x509.X509CertPairStoreSelector
  */
 public class X509StoreLDAPCertPairs
     extends X509StoreSpi
@@ -44,7 +44,7 @@ public class X509StoreLDAPCertPairs
      *         <code>X509CertPairStoreSelector</code>.
      * @throws StoreException if a problem occurs reading from the directory.
      *
-     * @see cn.com.brivotia.x509.X509CertPairStoreSelector
+     * @see org.bouncycastle.x509.X509CertPairStoreSelector
      */
     public Collection engineGetMatches(
         Selector selector)

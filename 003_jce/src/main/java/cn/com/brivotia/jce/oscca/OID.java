@@ -1,6 +1,6 @@
 package cn.com.brivotia.jce.oscca;
 
-import cn.com.brivotia.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERObjectIdentifier;
 
 import java.util.HashMap;
 

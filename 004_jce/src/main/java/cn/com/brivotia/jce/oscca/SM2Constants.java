@@ -1,7 +1,7 @@
 package cn.com.brivotia.jce.oscca;
 
-import cn.com.brivotia.math.ec.ECConstants;
-import cn.com.brivotia.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECFieldElement;
 
 import java.math.BigInteger;
 

@@ -1,11 +1,11 @@
 package cn.com.brivotia.jce.provider;
 
-import cn.com.brivotia.asn1.ASN1Object;
-import cn.com.brivotia.asn1.ASN1Sequence;
-import cn.com.brivotia.asn1.DEREncodable;
-import cn.com.brivotia.asn1.DERObjectIdentifier;
-import cn.com.brivotia.asn1.DEROctetString;
-import cn.com.brivotia.jce.interfaces.PKCS12BagAttributeCarrier;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.jce.interfaces.PKCS12BagAttributeCarrier;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;

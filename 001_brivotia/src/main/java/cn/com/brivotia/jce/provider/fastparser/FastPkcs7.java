@@ -1,6 +1,6 @@
 package cn.com.brivotia.jce.provider.fastparser;
 
-import cn.com.brivotia.util.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

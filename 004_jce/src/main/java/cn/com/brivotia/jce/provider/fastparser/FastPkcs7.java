@@ -1,9 +1,9 @@
 package cn.com.brivotia.jce.provider.fastparser;
 
-import cn.com.brivotia.asn1.ASN1Sequence;
-import cn.com.brivotia.asn1.ASN1StreamParser;
-import cn.com.brivotia.asn1.x509.X509Name;
-import cn.com.brivotia.util.Base64;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1StreamParser;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.util.ArrayList;
 

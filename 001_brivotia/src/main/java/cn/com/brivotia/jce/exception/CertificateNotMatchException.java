@@ -1,0 +1,11 @@
+package cn.com.brivotia.jce.exception;
+
+public class CertificateNotMatchException
+    extends Exception
+{
+    public CertificateNotMatchException(
+        String msg)
+    {
+        super(msg);
+    }
+}

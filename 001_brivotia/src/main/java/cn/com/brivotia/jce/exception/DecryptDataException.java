@@ -1,0 +1,11 @@
+package cn.com.brivotia.jce.exception;
+
+public class DecryptDataException
+    extends Exception
+{
+    public DecryptDataException(
+        String msg)
+    {
+        super(msg);
+    }
+}

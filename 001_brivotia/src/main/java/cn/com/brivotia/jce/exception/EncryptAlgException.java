@@ -1,0 +1,11 @@
+package cn.com.brivotia.jce.exception;
+
+public class EncryptAlgException
+    extends Exception
+{
+    public EncryptAlgException(
+        String msg)
+    {
+        super(msg);
+    }
+}

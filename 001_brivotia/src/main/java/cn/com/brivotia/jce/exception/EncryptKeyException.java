@@ -1,0 +1,11 @@
+package cn.com.brivotia.jce.exception;
+
+public class EncryptKeyException
+    extends Exception
+{
+    public EncryptKeyException(
+        String msg)
+    {
+        super(msg);
+    }
+}
