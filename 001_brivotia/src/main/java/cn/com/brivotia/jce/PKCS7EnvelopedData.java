@@ -56,11 +56,11 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
 	
 	public static SecretKey key = null;
   /** Constant selecting the Triple DES algorithm. */
-  public static final int TRIPLE_DES_CBC = 1;
+  public static final int TRIPLE_DES_CBC = 12;
   /** Constant selecting the DES algorithm. */
-  public static final int DES_CBC = 2;
+  public static final int DES_CBC = 11;
   /** Constant selecting the RC2 algorithm. */
-  public static final int RC2_CBC = 3;
+  public static final int RC2_CBC = 13;
   
   final static int  MD5 = 1;
   final static int  MD2 = 2;

@@ -171,6 +171,7 @@ public class PKCS7SignedDataFX extends PKCS7SignedData {
             throw new SignatureException(e.toString());
         }
 
+        sig.update(getContentData());
         return sig.verify(digest);
     }
 
