@@ -63,7 +63,10 @@ public class DigestedData
                 int position=0;
                 Item tmpitem=new Item();
 
+                DerUtil.computeOffset(input,tmpitem,offset,position);
                 position=tmpitem.offset;
+                DerUtil.computeOffset(input,tmpitem,offset,position);
+                position=tmpitem.offset+tmpitem.length;
                 tmpitem.offset+=offset;
                 _version=new Item(tmpitem);
 

@@ -19,6 +19,8 @@ public class EncryptedData {
 		int position = 0;
 		Item tmpitem = new Item();
 		DerUtil.computeOffset(input, tmpitem, offset, position);
+		position = tmpitem.offset;
+		DerUtil.computeOffset(input, tmpitem, offset, position);
 
 		// version
 		position = tmpitem.offset + tmpitem.length;

@@ -52,6 +52,7 @@ public class FX509CRL {
 
 		DerUtil.computeOffset(input, tmpitem, offset, position);
 		position = tmpitem.offset + tmpitem.length;
+		tmpitem.offset += offset;
 
 		TBSCertList = new Item(tmpitem);
 
@@ -72,7 +73,7 @@ public class FX509CRL {
 		position = TBSCertList.offset - offset;
 
 		DerUtil.computeOffset(input, tmpitem, offset, position);
-		if (tmpitem.length == 1 && input[tmpitem.offset] == 1) {
+		if (tmpitem.length == 1 && input[tmpitem.offset + offset] == 1) {
 			version = new Item(tmpitem);
 			version.offset += offset;
 			position = tmpitem.offset + tmpitem.length;
@@ -111,23 +112,26 @@ public class FX509CRL {
 			DerUtil.printItem(input, thisUpdate);
 		}
 		
-		int tbsLimit = TBSCertList.offset + TBSCertList.length-1;
+		int tbsLimit = TBSCertList.offset - offset + TBSCertList.length-1;
 		
 		if( position > tbsLimit)
 			// no nextUpdate
 			return;
 			
-		DerUtil.computeOffset(input, tmpitem, offset, position);
-		position = tmpitem.offset + tmpitem.length;
-		tmpitem.offset += offset;
-		
-		nextUpdate = new Item(tmpitem);
-		if(DerUtil.debug) {
-			System.out.println("nextUpdate:");
-			DerUtil.printItem(input, nextUpdate);
+		int tag = input[position + offset] & 0xFF;
+		if (tag == 0x17 || tag == 0x18) {
+			DerUtil.computeOffset(input, tmpitem, offset, position);
+			position = tmpitem.offset + tmpitem.length;
+			tmpitem.offset += offset;
+
+			nextUpdate = new Item(tmpitem);
+			if(DerUtil.debug) {
+				System.out.println("nextUpdate:");
+				DerUtil.printItem(input, nextUpdate);
+			}
 		}
 		
-		if( position < tbsLimit && (input[position]& 0xFF) != 0xa0 ) {
+		if( position < tbsLimit && (input[position + offset]& 0xFF) != 0xa0 ) {
 			// revokedCertificates CHOICE
 			DerUtil.computeOffset(input, tmpitem, offset, position);
 			position = tmpitem.offset + tmpitem.length;
@@ -142,7 +146,7 @@ public class FX509CRL {
 			
 		}
 		
-		if( position < tbsLimit && (input[position]& 0xFF) == 0xa0 ) {
+		if( position < tbsLimit && (input[position + offset]& 0xFF) == 0xa0 ) {
 			// CRL extensions
 			DerUtil.computeOffset(input, tmpitem, offset, position);
 			

@@ -89,7 +89,6 @@ public class FX509Certificate {
 			DerUtil.printItem(input, signatureAlgorithm);
 
 		}
-		signatureAlgorithm.offset += offset;
 		DerUtil.computeOffset(input, tmpitem, offset, position);
 		position = tmpitem.offset + tmpitem.length;
 		tmpitem.offset += offset;
@@ -195,7 +194,7 @@ public class FX509Certificate {
 		ix.parse(input, offset, length);
 		rx.parse(cert, certoffset, certlength);
 		return DerUtil.isEqual(input, ix.issuer.offset, cert,
-				rx.subject.offset, ix.issuer.length);
+				rx.subject.offset - rx.subject.tagsize, ix.issuer.length);
 	}
 
 	public final boolean isEqual(byte[] input, int offset, int length,
@@ -204,8 +203,8 @@ public class FX509Certificate {
 		FX509Certificate rx = new FX509Certificate();
 		ix.parse(input, offset, length);
 		rx.parse(cert, certoffset, certlength);
-		if ((!DerUtil.isEqual(input, ix.subject.offset, cert, rx.subject.offset,
-				ix.subject.length))
+		if ((!DerUtil.isEqual(input, ix.subject.offset - ix.subject.tagsize, cert,
+				rx.subject.offset - rx.subject.tagsize, ix.subject.length + ix.subject.tagsize))
 				|| (!DerUtil.isEqual(input, ix.issuer.offset, cert,
 						rx.issuer.offset, ix.issuer.length)))
 			return false;

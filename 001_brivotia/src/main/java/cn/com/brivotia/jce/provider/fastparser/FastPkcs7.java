@@ -199,7 +199,7 @@ public class FastPkcs7 {
 						System.arraycopy(p7, fx.getSerialNumber().offset, sn, 0, sn.length);
 
 						if (DerUtil.isEqual(p7, issuerItem.offset - issuerItem.tagsize, p7, fx.getIssuer().offset,
-								issuerItem.length) && DerUtil.isNumberEqual(sn, iasn.getSerialNumber().getSn())) {
+								issuerItem.length + issuerItem.tagsize) && DerUtil.isNumberEqual(sn, iasn.getSerialNumber().getSn())) {
 
 							signCert = new Item((Item) certs.get(index));
 
@@ -235,7 +235,7 @@ public class FastPkcs7 {
 				
 				tmpitem = ed.getEncryptedContentInfoObject().getIvParameter();
 
-				if (tmpitem.length > 0 && inBounds(p7, tmpitem) && (p7[tmpitem.offset] & 0xff) != 0x05) {
+				if (tmpitem.length > 0 && inBounds(p7, tmpitem) && (p7[tmpitem.offset - tmpitem.tagsize] & 0xff) != 0x05) {
 					encryptedContentInfoIvParam = new byte[tmpitem.length];
 					System.arraycopy(p7, tmpitem.offset, encryptedContentInfoIvParam, 0, tmpitem.length);
 				}

@@ -97,7 +97,7 @@ public class RecipientInfo {
 				tmpItem = (Item)aiv.get(0);
 				
 				if (tmpItem.length>0){
-					encryptedAlgorithmIdenfitier =  DerUtil.toDERObjectIdentifier(d,tmpItem.offset,tmpItem.length);
+					encryptedAlgorithmIdenfitier =  DerUtil.toDERObjectIdentifier(d,tmpItem.offset - tmpItem.tagsize,tmpItem.length);
 				}
 				
 				if (DerUtil.debug) {
@@ -108,7 +108,7 @@ public class RecipientInfo {
 			if (aiv.size()>1){
 				tmpItem = (Item)aiv.get(1);
 
-				if (!inBounds(d, tmpItem) || (d[tmpItem.offset]&0xff) == 0x05){
+				if (!inBounds(d, tmpItem) || (d[tmpItem.offset - tmpItem.tagsize]&0xff) == 0x05){
 					iv = null;
 				}else{
 					iv = new byte[tmpItem.length];

@@ -56,6 +56,9 @@ public class SignedAndEnvelopedData {
 		Item tmpItem = new Item();
 		
 		DerUtil.computeOffset(d, tmpItem, offset, position);
+		position = tmpItem.offset;
+
+		DerUtil.computeOffset(d, tmpItem, offset, position);
 
 		position = tmpItem.offset + tmpItem.length;
 
@@ -100,12 +103,12 @@ public class SignedAndEnvelopedData {
 				case 2:
 				case 0:					
 					certificates = new Item(tmpItem);
-					certificates.offset = position + offset;
+					certificates.offset = tmpItem.offset + offset;
 					break;
 				case 3:
 				case 1:
 					crls = new Item(tmpItem);
-					crls.offset = position + offset;
+					crls.offset = tmpItem.offset + offset;
 					break;
 				}// end switch(option)
 

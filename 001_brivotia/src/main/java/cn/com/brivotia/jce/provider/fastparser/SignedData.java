@@ -136,13 +136,7 @@ public class SignedData {
 		 * AlgorithIdentifier
 		 */
 
-		DerUtil.computeOffset(_input, tmpitem, digestAlgorithms.offset, 0);
-		// Only the first AlgorithmIdentifier inside the SET is recorded, so daset holds at most
-		// one entry even when several digest algorithms are listed.
-		tmpitem.offset = tmpitem.offset + digestAlgorithms.offset;
-		digestAlgorithms = new Item(tmpitem);
-
-		daset.add(digestAlgorithms);
+		DerUtil.parseSequence(_input, digestAlgorithms, daset);
 
 		if (DerUtil.debug) {
 			System.out.println("Parsing digestAlgorithms....");

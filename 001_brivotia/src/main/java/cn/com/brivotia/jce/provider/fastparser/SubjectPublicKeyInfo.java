@@ -85,8 +85,6 @@ public class SubjectPublicKeyInfo {
 				return null;
 			}
 
-			// The key factory is requested from the provider named "BC"; getInstance throws if
-			// none is registered, which the catch turns into null.
 			Security.addProvider(new InfosecProvider());
 			// BigInteger reads the bytes as signed two's complement; a DER INTEGER already carries
 			// a leading zero when its top bit is set, so the value stays positive.
@@ -95,7 +93,7 @@ public class SubjectPublicKeyInfo {
 			KeyFactory keyFactory = null;
 			PublicKey publicKey = null;
 
-			keyFactory = KeyFactory.getInstance("RSA", "BC");
+			keyFactory = KeyFactory.getInstance("RSA", "INFOSEC");
 
 			publicKey = keyFactory.generatePublic(publicSpec);
 

@@ -160,7 +160,7 @@ public class FastPkcs7 {
 						//颁发者相同（字节相同或DN等价）且序列号数值相等
 						if(
 								(
-										DerUtil.isEqual(p7b, issuerItem.offset - issuerItem.tagsize, p7b, fx.getIssuer().offset, issuerItem.length)     
+										DerUtil.isEqual(p7b, issuerItem.offset - issuerItem.tagsize, p7b, fx.getIssuer().offset, issuerItem.length + issuerItem.tagsize)     
 										|| 
 										compareDN(p7b, issuerItem.offset - issuerItem.tagsize, (issuerItem.length + issuerItem.tagsize), p7b, fx.getIssuer().offset, fx.getIssuer().length + fx.getIssuer().tagsize)
 								)
@@ -224,7 +224,7 @@ public class FastPkcs7 {
 				tmpitem = ed.getEncryptedContentInfoObject().getIvParameter();
 				if(tmpitem.length>0){//如果iv不存在，则直接跳过如果存在但为nullTag(0x05 00),则视为不存在进行处理
 					// An IV that is a NULL (0x05) is treated as absent.
-					if((p7b[tmpitem.offset]&0xFF)!= 0x05){
+					if((p7b[tmpitem.offset - tmpitem.tagsize]&0xFF)!= 0x05){
 						encryptedContentInfoIvParam = new byte[tmpitem.length];
 						System.arraycopy(p7b, tmpitem.offset, encryptedContentInfoIvParam, 0, tmpitem.length);
 					}

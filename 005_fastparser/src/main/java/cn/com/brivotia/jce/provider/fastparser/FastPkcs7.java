@@ -163,7 +163,7 @@ public class FastPkcs7
 						System.arraycopy(input, fx.getSerialNumber().offset, sn, 0, sn.length);
 
 						// issuer matches either byte-wise or as a parsed DN
-						if (DerUtil.isEqual(input,issuerItem.offset - issuerItem.tagsize, input,fx.getIssuer().offset, issuerItem.length)
+						if (DerUtil.isEqual(input,issuerItem.offset - issuerItem.tagsize, input,fx.getIssuer().offset, issuerItem.length + issuerItem.tagsize)
 								|| compareDN(input,issuerItem.offset - issuerItem.tagsize, issuerItem.length + issuerItem.tagsize, input, fx.getIssuer().offset, fx.getIssuer().length + fx.getIssuer().tagsize))
 						{
 							// Only a matching issuer and serial number select the signing
@@ -217,7 +217,7 @@ public class FastPkcs7
 					return false;
 				}
 				// NULL parameters (tag 0x05) leave encryptedContentInfoIvParam unset
-				if (tmpitem.length > 0 && ((input[tmpitem.offset]) & 0xff) != 0x05)
+				if (tmpitem.length > 0 && ((input[tmpitem.offset - tmpitem.tagsize]) & 0xff) != 0x05)
 				{
 					encryptedContentInfoIvParam = new byte[tmpitem.length];
 					System.arraycopy(input, tmpitem.offset, encryptedContentInfoIvParam, 0, tmpitem.length);
