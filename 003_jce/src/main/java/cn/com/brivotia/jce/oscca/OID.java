@@ -190,13 +190,10 @@ public class OID {
      */
     public static final DERObjectIdentifier id_sha256_sm3 = new DERObjectIdentifier(OID_SHA256_SM3);
 
-    /**
-     * The final arcs run 2.1, 2.2, 2.3, 2.5 and 2.6. No constant here uses 2.4.
-     */
     public static final String OID_0010_DATA = "1.2.156.10197.6.1.4.2.1";
     public static final String OID_0010_SIGNEDATA = "1.2.156.10197.6.1.4.2.2";
     public static final String OID_0010_ENVELOPEDDATA = "1.2.156.10197.6.1.4.2.3";
-    public static final String OID_0010_SIGNEDANDENVELOPEDDATA = "1.2.156.10197.6.1.4.2.5";
+    public static final String OID_0010_SIGNEDANDENVELOPEDDATA = "1.2.156.10197.6.1.4.2.4";
     public static final String OID_0010_KEYTAGREEMENTINFO = "1.2.156.10197.6.1.4.2.6";
 
     /**
