@@ -2,8 +2,6 @@ package cn.com.brivotia.jce.provider.fastparser;
 
 import static org.junit.Assert.*;
 
-import cn.com.brivotia.jce.provider.InfosecProvider;
-
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
