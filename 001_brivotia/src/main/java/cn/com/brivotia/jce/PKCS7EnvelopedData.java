@@ -98,7 +98,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
   static final String ID_DES = "1.3.14.3.2.7";
   static final String ID_DESEDE = "1.2.840.113549.3.7";
   static final String ID_RC2 = "1.2.840.113549.3.2";
-  static final String ID_AES = "2.16.840.1.101.3.4.2";
+  static final String ID_AES = "2.16.840.1.101.3.4.1.22";
 
   static String[] algArray =
       { "MD5", "MD2", "SHA1", "RSA", "DSA", "SHA224", "SHA256", "SHA384",
@@ -339,10 +339,12 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     KeyGenerator kg = null;
     try
     {
-      kg = KeyGenerator.getInstance(getAlgName(alg), provider);
+      kg = KeyGenerator.getInstance(getKeyGenAlgName(alg), provider);
     }
     catch (NoSuchProviderException ex)
-    {}
+    {
+      throw new EncryptAlgException(ex.getMessage());
+    }
     catch (NoSuchAlgorithmException ex)
     {
       throw new EncryptAlgException("AlgException");
@@ -496,7 +498,9 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
       kg = KeyGenerator.getInstance(getKeyGenAlgName(alg), provider);
     }
     catch (NoSuchProviderException ex)
-    {}
+    {
+      throw new EncryptAlgException(ex.getMessage());
+    }
     catch (NoSuchAlgorithmException ex)
     {
       throw new EncryptAlgException("AlgException");
@@ -668,7 +672,9 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
       kg = KeyGenerator.getInstance(getKeyGenAlgName(alg), "INFOSEC");
     }
     catch (NoSuchProviderException ex)
-    {}
+    {
+      throw new EncryptAlgException(ex.getMessage());
+    }
     catch (NoSuchAlgorithmException ex)
     {
       throw new EncryptAlgException("AlgException");
@@ -821,7 +827,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     DERObject sIV = null;
     if (hasIV)
     {
-      byte[] iv = new byte[IV_LENGTH];
+      byte[] iv = new byte[alg == AES ? 16 : IV_LENGTH];
       SecureRandom ivRandom = new SecureRandom();
       ivRandom.nextBytes(iv);
       sIV = new DEROctetString(iv);
@@ -851,6 +857,10 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     else if (alg == TRIPLE_DES_CBC)
     {
       name = "DESEDE";
+    }
+    else if (alg == AES)
+    {
+      name = "AES";
     }
 
     return name;

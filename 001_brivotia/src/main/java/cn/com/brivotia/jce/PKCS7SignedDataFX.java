@@ -68,6 +68,14 @@ public class PKCS7SignedDataFX extends PKCS7SignedData {
             da = "MD2";
         } else if (da.equals("1.3.14.3.2.26")) {
             da = "SHA1";
+        } else if (da.equals("2.16.840.1.101.3.4.2.4")) {
+            da = "SHA224";
+        } else if (da.equals("2.16.840.1.101.3.4.2.1")) {
+            da = "SHA256";
+        } else if (da.equals("2.16.840.1.101.3.4.2.2")) {
+            da = "SHA384";
+        } else if (da.equals("2.16.840.1.101.3.4.2.3")) {
+            da = "SHA512";
         }
 
         if (dea.equals("1.2.840.113549.1.1.1")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import cn.com.brivotia.jce.exception.CertificateNotMatchException;
 import cn.com.brivotia.jce.exception.EncryptAlgException;
 import cn.com.brivotia.jce.provider.InfosecProvider;
+import cn.com.brivotia.jce.provider.fastparser.FastPkcs7;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +44,7 @@ public class PKCS7EnvelopedDataTest {
 
     @Test
     public void envelopesOpenForEachAlgorithm() throws Exception {
-        String[] algs = { "RC4", "DES", "3DES", "RC2" };
+        String[] algs = { "RC4", "DES", "3DES", "RC2", "AES" };
         PKCS7EnvelopedData p7 = new PKCS7EnvelopedData();
         for (int i = 0; i < algs.length; i++) {
             assertArrayEquals(algs[i], data, p7.decrypt(p7.encrypt(data, cert, algs[i]), cert, key));
@@ -77,9 +78,22 @@ public class PKCS7EnvelopedDataTest {
         new PKCS7EnvelopedData().decrypt(env, root, key);
     }
 
+    @Test
+    public void aesEnvelopeNamesAesCbcWithABlockSizedIv() throws Exception {
+        FastPkcs7 fp7 = new FastPkcs7();
+        fp7.pkcs7SignedData(new PKCS7EnvelopedData().encrypt(data, cert, "AES"));
+        assertEquals("2.16.840.1.101.3.4.1.22", fp7.getEncryptedContentInfoAlgIdStr());
+        assertEquals(16, fp7.getEncryptedContentInfoIvParam().length);
+    }
+
     @Test(expected = EncryptAlgException.class)
-    public void aesIsRefused() throws Exception {
-        new PKCS7EnvelopedData().encrypt(data, cert, "AES");
+    public void unknownAlgorithmIsRefused() throws Exception {
+        new PKCS7EnvelopedData().encrypt(data, cert, "IDEA");
+    }
+
+    @Test(expected = EncryptAlgException.class)
+    public void unregisteredProviderIsRefused() throws Exception {
+        new PKCS7EnvelopedData().encrypt(data, cert, "DES", "NOSUCH");
     }
 
     @Test

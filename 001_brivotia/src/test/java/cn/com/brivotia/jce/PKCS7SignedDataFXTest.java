@@ -21,7 +21,7 @@ import org.junit.Test;
  * "This is a signed message.\n", leaf.pem is "C=CN,O=Chain,CN=Leaf" issued by inter.pem
  * "C=CN,O=Chain,CN=Intermediate CA", itself issued by the self-signed "C=CN,O=Chain,CN=Root CA".
  * crl.p7b: openssl crl2pkcs7 -in crl.pem -certfile root.pem -outform DER, crl.pem made by
- * openssl ca -gencrl for Root CA.
+ * openssl ca -gencrl for Root CA. signed-sha256.der: as signed.der, with -md sha256.
  */
 public class PKCS7SignedDataFXTest {
 
@@ -50,6 +50,13 @@ public class PKCS7SignedDataFXTest {
         assertEquals("SHA1withRSA", p7.getDigestAlgorithm());
         assertSame(der, p7.getEncoded());
         assertTrue(p7.getCRLs().isEmpty());
+        assertTrue(p7.verify());
+    }
+
+    @Test
+    public void sha256SignedMessageVerifies() throws Exception {
+        PKCS7SignedDataFX p7 = new PKCS7SignedDataFX(read("signed-sha256.der"));
+        assertEquals("SHA256withRSA", p7.getDigestAlgorithm());
         assertTrue(p7.verify());
     }
 

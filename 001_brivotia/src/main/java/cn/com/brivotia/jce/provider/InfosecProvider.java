@@ -7,7 +7,7 @@ import java.util.Map;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * The "INFOSEC" provider: BouncyCastle's algorithms under this name, with DES, DESEDE and RC2
+ * The "INFOSEC" provider: BouncyCastle's algorithms under this name, with DES, DESEDE, RC2 and AES
  * ciphers in CBC mode (as the envelope OIDs say) and the project's certificate pair stores.
  */
 public final class InfosecProvider
@@ -31,6 +31,7 @@ public final class InfosecProvider
         put("Cipher.DES", "org.bouncycastle.jce.provider.JCEBlockCipher$DESCBC");
         put("Cipher.DESEDE", "org.bouncycastle.jce.provider.JCEBlockCipher$DESedeCBC");
         put("Cipher.RC2", "org.bouncycastle.jce.provider.JCEBlockCipher$RC2CBC");
+        put("Cipher.AES", "org.bouncycastle.jce.provider.JCEBlockCipher$AESCBC");
 
         put("X509Store.CERTIFICATEPAIR/COLLECTION", "cn.com.brivotia.jce.provider.X509StoreCertPairCollection");
         put("X509Store.CERTIFICATEPAIR/LDAP", "cn.com.brivotia.jce.provider.X509StoreLDAPCertPairs");

@@ -37,7 +37,13 @@ public class DerUtil
         public static void computeOffset(byte[] input, Item item, int offset, int pos)
         {
                 int size=0,length=0,noffset=0;
-                if((pos+offset)>(input.length-2)) return;
+                if((pos+offset)>(input.length-2))
+                {
+                        item.offset=input.length-offset;
+                        item.length=0;
+                        item.tagsize=Math.max(input.length-offset-pos,0);
+                        return;
+                }
 
                 byte first=input[pos + 1 + offset ];
                 byte preFirst =input[pos+ offset ];
@@ -64,13 +70,13 @@ public class DerUtil
                 }
 
                 item.offset=2+size+pos+noffset;
-                if(length<0||length >input.length -item.offset )
+                if(length<0||length >input.length -offset -item.offset )
                 {
                         if(debug)System.out.println("length error! length="+length );
-                        length=input.length -item.offset-noffset;
+                        length=input.length -offset -item.offset;
                 }
                 item.length=length;
-                item.tagsize=2+size;
+                item.tagsize=2+size+noffset;
 
                 if(debug)System.out.println("@computeOffset offset="+item.offset +" ,length="+item.length+",tagsize="+item.tagsize);
         }

@@ -100,6 +100,10 @@ public class FastPkcs7 {
 	public boolean pkcs7SignedData(byte[] p7) {
 
 		Item tmpitem = new Item();
+		certs.clear();
+		crls.clear();
+		daset.clear();
+		signerInfos.clear();
 
 		DerUtil.computeOffset(p7, tmpitem, 0, 0);
 

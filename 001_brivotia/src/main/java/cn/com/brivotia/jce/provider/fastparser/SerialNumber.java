@@ -18,7 +18,7 @@ public class SerialNumber {
 	public SerialNumber(byte[] d, int offset, int len) {
 		sn = new byte[Math.max(0, Math.min(len, d.length))];
 		length = len;
-		if(len>0 && offset>=0 && (len<d.length-offset)){
+		if(len>0 && offset>=0 && (len<=d.length-offset)){
 			System.arraycopy(d, offset, sn, 0, len);
 		}
 	}
@@ -40,6 +40,7 @@ public class SerialNumber {
 
 	public void setSn(byte[] sn) {
 		if(sn!=null && sn.length>0){
+			this.sn = new byte[sn.length];
 			System.arraycopy(sn, 0, this.sn, 0, sn.length);
 		}
 	}

@@ -69,6 +69,41 @@ public class FastPkcs7Test {
 	}
 
 	@Test
+	public void aSecondMessageReplacesTheFirst() throws Exception {
+		FastPkcs7 fp7 = new FastPkcs7();
+		fp7.pkcs7SignedData(read("chain.p7b"));
+		fp7.pkcs7SignedData(read("signed.der"));
+		assertEquals(2, fp7.getCerts().size());
+		assertEquals(927, fp7.getSignCert().offset);
+	}
+
+	@Test(timeout = 2000)
+	public void childrenStayInsideTheInput() {
+		// 30 03 | 04 05 aa: the OCTET STRING claims 5 bytes where 1 is left.
+		java.util.ArrayList items = new java.util.ArrayList();
+		DerUtil.parseSequence(new byte[] { 0x30, 3, 4, 5, (byte) 0xaa }, 2, 3, items);
+		assertEquals(4, ((Item) items.get(0)).offset);
+		assertEquals(1, ((Item) items.get(0)).length);
+		// a leading zero before the first child; the second starts one byte later
+		items.clear();
+		DerUtil.parseSequence(new byte[] { 0, 4, 1, 10, 4, 1, 11 }, 0, 7, items);
+		assertEquals(2, items.size());
+		assertEquals(6, ((Item) items.get(1)).offset);
+		// 30 01 05: the one content byte is no whole element
+		items.clear();
+		DerUtil.parseSequence(new byte[] { 0x30, 1, 5 }, 2, 1, items);
+		assertEquals(1, items.size());
+		assertEquals(0, ((Item) items.get(0)).length);
+	}
+
+	@Test
+	public void serialNumberSetLaterKeepsItsLength() {
+		SerialNumber sn = new SerialNumber();
+		sn.setSn(new byte[] { 1, 2 });
+		assertEquals(258, sn.getSerialNumber().intValue());
+	}
+
+	@Test
 	public void envelopedMessage() throws Exception {
 		FastPkcs7 fp7 = new FastPkcs7();
 		fp7.pkcs7SignedData(read("env-3des.der"));
