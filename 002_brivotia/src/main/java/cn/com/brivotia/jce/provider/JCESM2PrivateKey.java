@@ -16,8 +16,9 @@ public class JCESM2PrivateKey implements PrivateKey {
 		super();
 		
 		// Keeps only the last 32 bytes of prik. A 33-byte input drops its first byte, and an input
-		// shorter than 32 bytes throws.
-		System.arraycopy(prik, prik.length - 32, D, 0, 32);
+		// shorter than 32 bytes is padded with leading zeros.
+		int n = Math.min(prik.length, 32);
+		System.arraycopy(prik, prik.length - n, D, 32 - n, n);
 	}
 
 	public int getBits() {
