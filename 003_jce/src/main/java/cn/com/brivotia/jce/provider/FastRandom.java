@@ -17,7 +17,7 @@ public class FastRandom extends Random {
 	private static int ranBlockSize = 16;
 	private static byte[] ranbuf = new byte[bufsize];
 	private static AtomicInteger ranPos = new AtomicInteger(0);
-	private static boolean needRestBuff = false;
+	private static volatile boolean needRestBuff = false;
 	private static Thread randomReseter;
 
 	// Takes the next byte of the pre-filled buffer, wrapping around; asks for a refill once half is used,
@@ -92,8 +92,10 @@ public class FastRandom extends Random {
 				if (FastRandom.needRestBuff) {
 					byte[] tmpr = new byte[bufsize];
 					sRan.nextBytes(tmpr);
-					ranbuf = tmpr;
-					FastRandom.needRestBuff = false;
+					synchronized (FastRandom.class) {
+						ranbuf = tmpr;
+						FastRandom.needRestBuff = false;
+					}
 				}
 				try {
 					// Checks for a refill request about five times a second.
