@@ -29,7 +29,7 @@ public class ConsoleLogger {
 	/**
 	 * Prints the opening line, e.g. "---------------ISFJ(yyyy-MM-dd HH:mm:ss)---------------".
 	 */
-	private static void printHead() {
+	private static synchronized void printHead() {
 		ConsoleLogger.now.setTime(System.currentTimeMillis());
 		String time = ConsoleLogger.format.format(ConsoleLogger.now);
 		StringBuilder sbuilder = new StringBuilder();

@@ -105,10 +105,10 @@ public class DerUtil {
         		   System.out.println(new StringBuffer("length error! length=")
            			.append(nLength2).toString());        		   
         	   }
-        	   nLength2 = Math.max(remaining - trytimes, 0);
+        	   nLength2 = Math.max(remaining, 0);
            }
            it.length = nLength2;
-           it.tagsize = 2 + nLengthByteCount;
+           it.tagsize = 2 + nLengthByteCount + trytimes;
            if(debug){
         	   System.out.println(new StringBuffer("@computeOffset offset=")
           			.append(it.offset)
@@ -272,7 +272,7 @@ public class DerUtil {
 		}
 		oidLength = data[i-1] & 0xFF;
 
-		if(i+oidLength > data.length - 1){
+		if(i+oidLength > data.length){
 			return entype;
 		}
 		

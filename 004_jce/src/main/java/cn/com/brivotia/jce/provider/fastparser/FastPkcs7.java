@@ -49,6 +49,10 @@ public class FastPkcs7 {
 	public boolean pkcs7SignedData(byte p7b[]) {
 		
 		Item tmpitem = new Item();
+		certs.clear();
+		crls.clear();
+		daset.clear();
+		signerInfos.clear();
 		
 		int index = 0;
 		

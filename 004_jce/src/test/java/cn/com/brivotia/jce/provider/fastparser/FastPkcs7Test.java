@@ -47,6 +47,24 @@ public class FastPkcs7Test {
 	}
 
 	@Test
+	public void aSecondMessageReplacesTheFirst() throws Exception {
+		FastPkcs7 fp7 = parse("signed.der");
+		assertTrue(fp7.pkcs7SignedData(Files.readAllBytes(Paths.get("src/test/resources", "sm2-sample.der"))));
+		assertEquals(1, fp7.getCerts().size());
+		assertEquals(1, fp7.getDigestAlgorithms().size());
+		assertEquals(65, fp7.getSignCert().offset);
+	}
+
+	@Test
+	public void childAfterALeadingZeroIsSkippedWhole() {
+		java.util.ArrayList items = new java.util.ArrayList();
+		DerUtil.parseSequence(new byte[] { 0, 4, 1, 10, 4, 1, 11 }, 0, 7, items);
+		assertEquals(2, items.size());
+		assertEquals(6, ((Item) items.get(1)).offset);
+		assertEquals(1, ((Item) items.get(1)).length);
+	}
+
+	@Test
 	public void signerIsMatchedOnTheWholeIssuerName() throws Exception {
 		FastPkcs7 fp7 = parse("twin-by2.der");
 		assertEquals(((Item) fp7.getCerts().get(1)).offset, fp7.getSignCert().offset);
