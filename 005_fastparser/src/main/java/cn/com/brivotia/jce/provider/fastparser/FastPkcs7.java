@@ -44,12 +44,16 @@ public class FastPkcs7
 
 	/**
 	 * Returns false only for structural checks done here; content types other than 1, 2 and 3 are
-	 * accepted and leave all content fields at their defaults. A second call adds to certs, crls,
-	 * daset and signerInfos instead of replacing them.
+	 * accepted and leave all content fields at their defaults. A second call replaces certs, crls,
+	 * daset and signerInfos.
 	 */
 	public boolean pkcs7SignedData(byte[] input)
 	{
 		Item tmpitem = new Item();
+		certs.clear();
+		crls.clear();
+		daset.clear();
+		signerInfos.clear();
 
 		// ContentInfo
 		int position = 0;

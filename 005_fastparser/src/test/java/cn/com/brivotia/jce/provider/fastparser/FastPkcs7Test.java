@@ -48,6 +48,15 @@ public class FastPkcs7Test {
 	}
 
 	@Test
+	public void aSecondMessageReplacesTheFirst() throws Exception {
+		FastPkcs7 fp7 = parse("signed.der");
+		assertTrue(fp7.pkcs7SignedData(Files.readAllBytes(Paths.get("src/test/resources", "sm2-sample.der"))));
+		assertEquals(1, fp7.getCerts().size());
+		assertEquals(1, fp7.getDigestAlgorithms().size());
+		assertEquals(65, fp7.getSignCert().offset);
+	}
+
+	@Test
 	public void signerIsMatchedOnTheWholeIssuerName() throws Exception {
 		FastPkcs7 fp7 = parse("twin-by2.der");
 		assertEquals(((Item) fp7.getCerts().get(1)).offset, fp7.getSignCert().offset);
