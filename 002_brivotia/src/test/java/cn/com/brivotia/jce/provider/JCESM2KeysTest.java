@@ -25,8 +25,9 @@ public class JCESM2KeysTest {
 		byte[] in = counting(33);
 		assertArrayEquals(part(in, 1, 32), new JCESM2PrivateKey(in).getD());
 		byte[] shorter = counting(31);
-		assertArrayEquals(part(counting(32), 0, 1), part(new JCESM2PrivateKey(shorter).getD(), 0, 1));
-		assertArrayEquals(shorter, part(new JCESM2PrivateKey(shorter).getD(), 1, 31));
+		byte[] padded = new byte[32];
+		System.arraycopy(shorter, 0, padded, 1, 31);
+		assertArrayEquals(padded, new JCESM2PrivateKey(shorter).getD());
 	}
 
 	@Test
