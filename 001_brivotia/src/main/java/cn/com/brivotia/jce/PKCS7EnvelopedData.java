@@ -176,8 +176,7 @@ public byte[] decrypt(byte[] envelopeddata, Certificate cert,
     IssuerAndSerialNumber iasn = new IssuerAndSerialNumber(envelopeddata, item);
     item = iasn.getIssuer();
 
-    byte[] bs = new byte[item.length];
-    bs = DerUtil.getItemDataAndTag(envelopeddata, item);
+    byte[] bs = DerUtil.getItemDataAndTag(envelopeddata, item);
 
     //构造DerSequence对象
     ASN1InputStream in = new ASN1InputStream(bs);
@@ -238,7 +237,7 @@ public byte[] decrypt(byte[] envelopeddata, Certificate cert,
     	  
       }else{
       //去掉标签和长度
-      byte[] tmp = new byte[ (int) (0xff & bs[1])];
+      byte[] tmp = new byte[0xff & bs[1]];
       System.arraycopy(bs, 2, tmp, 0, tmp.length);
       param = new IvParameterSpec(tmp);
     }
@@ -247,7 +246,7 @@ public byte[] decrypt(byte[] envelopeddata, Certificate cert,
     byte[] encdata = new byte[item.length];
     System.arraycopy(envelopeddata, item.offset, encdata, 0, encdata.length);
     //decrypt enc-key
-    byte[] key = (byte[]) null;
+    byte[] key = null;
     try
     {
       Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", provider);
@@ -259,7 +258,7 @@ public byte[] decrypt(byte[] envelopeddata, Certificate cert,
       throw new DecryptKeyException(ex.getMessage());
     }
 
-    byte[] out = (byte[]) null;
+    byte[] out = null;
     try
     {
       Cipher cd = Cipher.getInstance(algName, provider);
@@ -358,7 +357,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
 
     //encrypt key
     Cipher c = null;
-    byte[] encKey = (byte[]) null;
+    byte[] encKey = null;
     try
     {
       c = Cipher.getInstance("RSA/ECB/PKCS1Padding", provider);
@@ -397,7 +396,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     }
     System.out.println("888888888888888888888888888888888888888888888888888");
     //encrypt the data
-    byte[] encdata = (byte[]) null;
+    byte[] encdata = null;
     try
     {
       c = Cipher.getInstance(getAlgName(alg), provider);
@@ -425,12 +424,10 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     env.addObject(recipientInfos);
     env.addObject(cont);
 
-    //envelopmeddata oid attention ----  ObjectIdentifier encoded data
-    String envdatatype = OID_ENVELOPEDDATATYPE;
-
     //whole pkcs7
     DERConstructedSequence p7 = new DERConstructedSequence();
-    p7.addObject(new DERObjectIdentifier(envdatatype));
+    //envelopmeddata oid attention ----  ObjectIdentifier encoded data
+    p7.addObject(new DERObjectIdentifier(OID_ENVELOPEDDATATYPE));
 
     //attention:set taggedobject for env (explicit taggedting)
     DERTaggedObject dtCont = new DERTaggedObject(true, 0, env);
@@ -514,7 +511,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
 
     //encrypt key
     Cipher c = null;
-    byte[] encKey = (byte[]) null;
+    byte[] encKey = null;
     try
     {
       c = Cipher.getInstance("RSA/ECB/PKCS1Padding", provider);
@@ -553,7 +550,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
       param = new IvParameterSpec(( (DEROctetString) derParam).getOctets());
     }
     //encrypt the data
-    byte[] encdata = (byte[]) null;
+    byte[] encdata = null;
     try
     {
       c = Cipher.getInstance(getAlgName(alg), provider);
@@ -581,12 +578,10 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     env.addObject(recipientInfos);
     env.addObject(cont);
 
-    //envelopmeddata oid attention ----  ObjectIdentifier encoded data
-    String envdatatype = OID_ENVELOPEDDATATYPE;
-
     //whole pkcs7
     DERConstructedSequence p7 = new DERConstructedSequence();
-    p7.addObject(new DERObjectIdentifier(envdatatype));
+    //envelopmeddata oid attention ----  ObjectIdentifier encoded data
+    p7.addObject(new DERObjectIdentifier(OID_ENVELOPEDDATATYPE));
 
     //attention:set taggedobject for env (explicit taggedting)
     DERTaggedObject dtCont = new DERTaggedObject(true, 0, env);
@@ -688,7 +683,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
 
     //encrypt key
     Cipher c = null;
-    byte[] encKey = (byte[]) null;
+    byte[] encKey = null;
     try
     {
       c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "INFOSEC");
@@ -727,7 +722,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
       param = new IvParameterSpec(( (DEROctetString) derParam).getOctets());
     }
     //encrypt the data
-    byte[] encdata = (byte[]) null;
+    byte[] encdata = null;
     try
     {
       c = Cipher.getInstance(getAlgName(alg), "INFOSEC");
@@ -755,12 +750,10 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
     env.addObject(recipientInfos);
     env.addObject(cont);
 
-    //envelopmeddata oid attention ----  ObjectIdentifier encoded data
-    String envdatatype = OID_ENVELOPEDDATATYPE;
-
     //whole pkcs7
     DERConstructedSequence p7 = new DERConstructedSequence();
-    p7.addObject(new DERObjectIdentifier(envdatatype));
+    //envelopmeddata oid attention ----  ObjectIdentifier encoded data
+    p7.addObject(new DERObjectIdentifier(OID_ENVELOPEDDATATYPE));
 
     //attention:set taggedobject for env (explicit taggedting)
     DERTaggedObject dtCont = new DERTaggedObject(true, 0, env);
@@ -878,9 +871,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
 
   private static String getAlgName(int alg)
   {
-    String name = null;
-    name = algArray[alg - 1];
-    return name;
+    return algArray[alg - 1];
   }
 
   private static int getAlgID(String alg)
@@ -937,7 +928,7 @@ public byte[] encrypt(byte[] plaindata, Certificate cert,
       byte[] plainData = "This is a Test".getBytes();
       System.out.println("====================");
       long start = System.currentTimeMillis();
-      byte[] env = (byte[]) null;
+      byte[] env = null;
       
       for (int i = 0; i < 100; i++)
      {

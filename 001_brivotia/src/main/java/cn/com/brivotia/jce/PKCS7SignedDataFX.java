@@ -103,7 +103,7 @@ public class PKCS7SignedDataFX extends PKCS7SignedData {
 
     public Certificate[] getCertificates() {
         if (null == certs || certs.size() == 0) {
-            java.util.ArrayList alCerts = fxPKCS7.getCerts();
+            ArrayList alCerts = fxPKCS7.getCerts();
             certs = new ArrayList();
             for (int i = 0; i < alCerts.size(); i++) {
                 Item itCert = (Item) alCerts.get(i);
@@ -136,9 +136,8 @@ public class PKCS7SignedDataFX extends PKCS7SignedData {
     public X509Certificate getSigningCertificate() {
         if (null == signCert) {
             Item signCertItem = fxPKCS7.getSignCert();
-            byte[] bsData = (byte[]) null;
-            bsData = cn.com.brivotia.jce.provider.fastparser.DerUtil.getItemDataAndTag(bsPKCS7, signCertItem);
-            signCert = new cn.com.brivotia.jce.provider.X509CertificateObjectFX(bsData);
+            byte[] bsData = DerUtil.getItemDataAndTag(bsPKCS7, signCertItem);
+            signCert = new X509CertificateObjectFX(bsData);
         }
         return signCert;
     }
@@ -156,7 +155,7 @@ public class PKCS7SignedDataFX extends PKCS7SignedData {
     public byte[] getContentData() {
         if (null == contentData) {
             Item rawDataItem = fxPKCS7.getRawData();
-            contentData = cn.com.brivotia.jce.provider.fastparser.DerUtil.getItemData(bsPKCS7, rawDataItem);
+            contentData = DerUtil.getItemData(bsPKCS7, rawDataItem);
         }
         return contentData;
     }
