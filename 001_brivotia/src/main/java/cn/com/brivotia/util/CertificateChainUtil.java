@@ -24,8 +24,6 @@ public class CertificateChainUtil
      */
     public static   X509Certificate[] sortCertificates(X509Certificate[] certs) throws Exception
     {
-        // Unused; the input array itself is returned.
-        X509Certificate[] certarry = null;
         boolean hasUserCert = false;
         int certCount = certs.length;
         int outter = 0;

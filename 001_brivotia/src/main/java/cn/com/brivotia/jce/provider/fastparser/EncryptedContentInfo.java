@@ -41,7 +41,7 @@ public class EncryptedContentInfo {
 		}
 		if (position < length - 2) // the encrypted content is optional
 		{
-			if ((input[offset + position] & 0xa0) == 160) // [0] constructed :
+			if ((input[offset + position] & 0xa0) == 0xa0) // [0] constructed :
 			// [s]
 			{
 
@@ -53,7 +53,7 @@ public class EncryptedContentInfo {
 				encryptedContent = new Item(tmpitem);
 
 			}
-			if ((input[offset + position] & 0x80) == 128) { // [0] primitive
+			if ((input[offset + position] & 0x80) == 0x80) { // [0] primitive
 
 				DerUtil.computeOffset(input, tmpitem, offset, position);
 				tmpitem.offset += offset;

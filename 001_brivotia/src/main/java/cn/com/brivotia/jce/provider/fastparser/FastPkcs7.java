@@ -137,10 +137,6 @@ public class FastPkcs7 {
 				
 				RawData rd = new RawData(p7, cii);
 				
-				byte[] rdd = new byte[rd.getData().length];
-				
-				System.arraycopy(rd.getData(), 0, rdd, 0, rdd.length);
-				
 				rawData = new Item(rd.getRawData());
 			}		
 

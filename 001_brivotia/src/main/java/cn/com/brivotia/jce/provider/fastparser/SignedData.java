@@ -65,11 +65,7 @@ public class SignedData {
 
 		vSignerInfos = new ArrayList();
 
-		System.currentTimeMillis();
-
 		parse(_input, data.offset, data.length);
-
-		System.currentTimeMillis();
 	}
 
 	public SignedData(byte[] _input, int offset, int length) {

@@ -90,14 +90,9 @@ public class SubjectPublicKeyInfo {
 			// a leading zero when its top bit is set, so the value stays positive.
 			RSAPublicKeySpec publicSpec = new RSAPublicKeySpec(new BigInteger(n), new BigInteger(e));
 
-			KeyFactory keyFactory = null;
-			PublicKey publicKey = null;
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "INFOSEC");
 
-			keyFactory = KeyFactory.getInstance("RSA", "INFOSEC");
-
-			publicKey = keyFactory.generatePublic(publicSpec);
-
-			return publicKey;
+			return keyFactory.generatePublic(publicSpec);
 		} catch (Exception excp) {
 			excp.printStackTrace();
 			return null;
@@ -141,8 +136,7 @@ public class SubjectPublicKeyInfo {
 		if (al.size() > 1 && alg.offset >= 0 && alg.offset <= _input.length - rsaAlgByte.length
 				&& DerUtil.isEqual(_input, alg.offset, rsaAlgByte, 0, rsaAlgByte.length)) {
 			tmpitem = new Item((Item) al.get(1));
-			int current_offset = 0;
-			current_offset = tmpitem.offset;
+			int current_offset = tmpitem.offset;
 
 			// The BIT STRING header is decoded to reach its contents; the key SEQUENCE inside it
 			// is then split into modulus and exponent.
