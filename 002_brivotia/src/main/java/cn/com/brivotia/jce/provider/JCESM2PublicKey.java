@@ -16,7 +16,7 @@ public class JCESM2PublicKey implements PublicKey {
 		
 		x = new byte[32];
 		y = new byte[32];
-		byte[] bTemp = {
+		head = new byte[] {
 				(byte) 0x30, (byte) 0x52, (byte) 0x30, 
 				(byte) 0x0c, (byte) 0x06, (byte) 0x07, 
 				(byte) 0x2a, (byte) 0x86, (byte) 0x48, 
@@ -24,13 +24,12 @@ public class JCESM2PublicKey implements PublicKey {
 				(byte) 0x01, (byte) 0x02, (byte) 0x01, 
 				(byte) 0x07, (byte) 0x03, (byte) 0x42, 
 				(byte) 0x00, (byte) 0x04 };
-		head = bTemp;
 	}
 	
 	public JCESM2PublicKey(byte[] pubk) {
 		super();
 		
-		byte[] bTemp = {
+		head = new byte[] {
 				(byte) 0x30, (byte) 0x52, (byte) 0x30, 
 				(byte) 0x0c, (byte) 0x06, (byte) 0x07, 
 				(byte) 0x2a, (byte) 0x86, (byte) 0x48, 
@@ -38,7 +37,6 @@ public class JCESM2PublicKey implements PublicKey {
 				(byte) 0x01, (byte) 0x02, (byte) 0x01, 
 				(byte) 0x07, (byte) 0x03, (byte) 0x42, 
 				(byte) 0x00, (byte) 0x04 };
-		head = bTemp;
 		
 		encoded = new byte[pubk.length];
 		System.arraycopy(pubk, 0, encoded, 0, pubk.length);
