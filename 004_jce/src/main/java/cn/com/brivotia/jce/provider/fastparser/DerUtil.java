@@ -44,8 +44,8 @@ public class DerUtil {
 		   // callers add beginIndex back. Malformed or short input never throws here: it is
 		   // clamped or marked truncated.
 		   int nLengthByteCount = 0;
-           int nLength2 = 0;
-           int trytimes = 0;
+           int nContentLength = 0;
+           int nSkipped = 0;
            //检查偏移
            if(startIndex + beginIndex > der.length - 2 //偏移越界
            		){
@@ -61,18 +61,18 @@ public class DerUtil {
                it.tagsize = 2;
                return;
            }else {
-        	   // A 0x00 tag followed by a non-zero byte is read one byte further on. trytimes
+        	   // A 0x00 tag followed by a non-zero byte is read one byte further on. nSkipped
         	   // shifts every later index by one to skip that leading zero.
         	   if((der[startIndex + beginIndex] & 0xFF) == 0 && (nLength & 0xFF) != 0){
-        		   trytimes = 1;
+        		   nSkipped = 1;
         	   }           	  
            }
            
-           if(startIndex + 1 + beginIndex + trytimes >= der.length){
+           if(startIndex + 1 + beginIndex + nSkipped >= der.length){
         	   markTruncated(der, it, beginIndex, startIndex);
         	   return;
            }
-   		   nLength = der[startIndex + 1 + beginIndex + trytimes];
+   		   nLength = der[startIndex + 1 + beginIndex + nSkipped];
    		   
    		   // 0x80 and above is the long form, whose low bits give the count of length bytes that
    		   // follow. The low four bits are taken, so 0x82 gives 2 bytes. A zero byte also goes
@@ -82,33 +82,33 @@ public class DerUtil {
                // 0x80 alone is the indefinite length. The element is then taken to run to the end
                // of the array, measured from startIndex.
                if (nLengthByteCount == 0 &&  (nLength&0xFF) != 0) {
-                   nLength2 = der.length - startIndex - 1 - trytimes;
+                   nContentLength = der.length - startIndex - 1 - nSkipped;
                } else {
                    // More than four length bytes would overflow the int that toInt builds, so such
                    // elements are marked truncated, as are length bytes that run past the array.
                    if (nLengthByteCount > 4
-                		   || 2 + startIndex + beginIndex + trytimes + nLengthByteCount > der.length) {
+                		   || 2 + startIndex + beginIndex + nSkipped + nLengthByteCount > der.length) {
                 	   markTruncated(der, it, beginIndex, startIndex);
                 	   return;
                    }
-                   nLength2 = toInt(der, 2 + startIndex + beginIndex + trytimes, nLengthByteCount);
+                   nContentLength = toInt(der, 2 + startIndex + beginIndex + nSkipped, nLengthByteCount);
                }
            }
            else {
-               nLength2 = nLength & 0xFF;
+               nContentLength = nLength & 0xFF;
            }
-           it.offset = 2 + nLengthByteCount + startIndex + trytimes;
+           it.offset = 2 + nLengthByteCount + startIndex + nSkipped;
            //防止长度越界
            int remaining = der.length - beginIndex - it.offset;
-           if(nLength2 < 0 || nLength2 > remaining){
+           if(nContentLength < 0 || nContentLength > remaining){
         	   if(debug){
         		   System.out.println(new StringBuffer("length error! length=")
-           			.append(nLength2).toString());        		   
+           			.append(nContentLength).toString());        		   
         	   }
-        	   nLength2 = Math.max(remaining, 0);
+        	   nContentLength = Math.max(remaining, 0);
            }
-           it.length = nLength2;
-           it.tagsize = 2 + nLengthByteCount + trytimes;
+           it.length = nContentLength;
+           it.tagsize = 2 + nLengthByteCount + nSkipped;
            if(debug){
         	   System.out.println(new StringBuffer("@computeOffset offset=")
           			.append(it.offset)
@@ -365,9 +365,9 @@ public class DerUtil {
 		return objId.toString();
 	}
 
-	public static void printBytes(byte[] der, int startIndex, int trytimes, int radix) {
+	public static void printBytes(byte[] der, int startIndex, int length, int radix) {
 		System.out.print("@printBytes\n[");
-           for (int i = 0; i + startIndex< der.length && i< trytimes; i++) {
+           for (int i = 0; i + startIndex< der.length && i< length; i++) {
         	   		if((i+1)%17 == 0){
         	   			System.out.println();
         	   		}

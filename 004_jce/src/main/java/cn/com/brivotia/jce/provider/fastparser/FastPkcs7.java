@@ -69,7 +69,6 @@ public class FastPkcs7 {
 		DerUtil.computeOffset(p7b, tmpitem, 0, index);
 		contents = new Item(tmpitem);
 		SignedData sd;
-		byte[] tmpbs;
 		
 		switch(contentType){
 		case 2:
@@ -81,11 +80,6 @@ public class FastPkcs7 {
 			if(sd.getContentInfo().getContentType() == 1){
 				Item cii = new Item( sd.getContentInfo().getContent());
 				RawData rd = new RawData(p7b, cii);
-				tmpbs = new byte[rd.getData().length];
-				
-				System.arraycopy(rd.getData(), 0, tmpbs, 0, tmpbs.length);
-				
-				
 				rawData = new Item( rd.getRawData());
 							
 			}
@@ -326,14 +320,12 @@ public class FastPkcs7 {
 	 */
 	public byte[] getPkcs7(byte pkcs7[]){
 		
-		byte [] tmpbs;
 		if(pkcs7[0] == 0x30){
 			return pkcs7;
 		}
 		else {
 			try {
-				tmpbs = Base64.decode(pkcs7);
-				return tmpbs;
+				return Base64.decode(pkcs7);
 			} catch (Exception e) {
 			}
 		}
