@@ -100,8 +100,6 @@ public class FastPkcs7
 			{
 				Item cii = new Item(sd.getContentInfo().getContent());
 				RawData rd = new RawData(input, cii);
-				byte[] rdd = new byte[rd.getData().length];
-				System.arraycopy(rd.getData(), 0, rdd, 0, rdd.length);
 				rawData = new Item(rd.getRawData());
 			}
 
@@ -346,27 +344,27 @@ public class FastPkcs7
 		
 	}
 	
-	public void printSignerInfo(byte[] p7b2, SignerInfo si)
+	public void printSignerInfo(byte[] p7, SignerInfo si)
 	{
 		System.out.println("getAaSequence:");
-		DerUtil.printItem(p7b2, si.getAaSequence());
+		DerUtil.printItem(p7, si.getAaSequence());
 
 		System.out.println("getAuthenticatedAttributes:");
-		DerUtil.printItem(p7b2, si.getAuthenticatedAttributes());
+		DerUtil.printItem(p7, si.getAuthenticatedAttributes());
 		
-		System.out.println("getDigestAlgorithm: "+DerUtil.toDERObjectIdentifier(p7b2, si.getDigestAlgorithm().offset, si.getDigestAlgorithm().length));
-		DerUtil.printItem(p7b2, si.getDigestAlgorithm());
+		System.out.println("getDigestAlgorithm: "+DerUtil.toDERObjectIdentifier(p7, si.getDigestAlgorithm().offset, si.getDigestAlgorithm().length));
+		DerUtil.printItem(p7, si.getDigestAlgorithm());
 		
-		System.out.println("getDigestEncryptionAlgorithm: "+DerUtil.toDERObjectIdentifier(p7b2, si.getDigestEncryptionAlgorithm().offset, si.getDigestEncryptionAlgorithm().length));
-		DerUtil.printItem(p7b2, si.getDigestEncryptionAlgorithm());
+		System.out.println("getDigestEncryptionAlgorithm: "+DerUtil.toDERObjectIdentifier(p7, si.getDigestEncryptionAlgorithm().offset, si.getDigestEncryptionAlgorithm().length));
+		DerUtil.printItem(p7, si.getDigestEncryptionAlgorithm());
 		
 		System.out.println("getIssuerAndSerialNumber:");
-		DerUtil.printItem(p7b2, si.getIssuerAndSerialNumber());
-		IssuerAndSerialNumber iasn = new IssuerAndSerialNumber(p7b2, si.getIssuerAndSerialNumber());
+		DerUtil.printItem(p7, si.getIssuerAndSerialNumber());
+		IssuerAndSerialNumber iasn = new IssuerAndSerialNumber(p7, si.getIssuerAndSerialNumber());
 		System.out.println("SN="+iasn.getSerialNumber().getSerialNumber());
 		
 		System.out.println("getUnauthenticatedAttributes:");
-		DerUtil.printItem(p7b2, si.getUnauthenticatedAttributes());
+		DerUtil.printItem(p7, si.getUnauthenticatedAttributes());
 	}
 
 	public final EnvelopedData getEnvelopedData()
