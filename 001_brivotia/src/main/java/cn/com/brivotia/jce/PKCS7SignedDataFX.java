@@ -62,25 +62,25 @@ public class PKCS7SignedDataFX extends PKCS7SignedData {
         String da = fxPKCS7.getDigestAlgorithm();
         String dea = fxPKCS7.getDigestEncryptionAlgorithm();
 
-        if (da.equals("1.2.840.113549.2.5")) {
+        if (da.equals(PKCS7EnvelopedData.ID_MD5)) {
             da = "MD5";
-        } else if (da.equals("1.2.840.113549.2.2")) {
+        } else if (da.equals(PKCS7EnvelopedData.ID_MD2)) {
             da = "MD2";
-        } else if (da.equals("1.3.14.3.2.26")) {
+        } else if (da.equals(PKCS7EnvelopedData.ID_SHA1)) {
             da = "SHA1";
-        } else if (da.equals("2.16.840.1.101.3.4.2.4")) {
+        } else if (da.equals(PKCS7EnvelopedData.ID_SHA224)) {
             da = "SHA224";
-        } else if (da.equals("2.16.840.1.101.3.4.2.1")) {
+        } else if (da.equals(PKCS7EnvelopedData.ID_SHA256)) {
             da = "SHA256";
-        } else if (da.equals("2.16.840.1.101.3.4.2.2")) {
+        } else if (da.equals(PKCS7EnvelopedData.ID_SHA384)) {
             da = "SHA384";
-        } else if (da.equals("2.16.840.1.101.3.4.2.3")) {
+        } else if (da.equals(PKCS7EnvelopedData.ID_SHA512)) {
             da = "SHA512";
         }
 
-        if (dea.equals("1.2.840.113549.1.1.1")) {
+        if (dea.equals(PKCS7EnvelopedData.ID_RSA)) {
             dea = "RSA";
-        } else if (dea.equals("1.2.840.10040.4.1")) {
+        } else if (dea.equals(PKCS7EnvelopedData.ID_DSA)) {
             dea = "DSA";
         }
 
